@@ -1,0 +1,18 @@
+package com.evrilio.a234;
+
+import android.graphics.Canvas;
+
+/* DrawableItem is the abstract base class of items drawn at a position. */
+public abstract class DrawableItem {
+    float x, y;
+    float mScale;   // Scale is only used when drawing a Card
+
+    DrawableItem(float ex, float ey) {
+        x = ex;
+        y = ey;
+        // Every item starts at scale 1, so a Card draws at full size until mScale changes.
+        mScale = 1.0f;
+    }
+
+    public abstract void draw(Canvas canvas, DrawingResources resources);
+}

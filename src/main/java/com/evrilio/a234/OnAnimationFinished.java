@@ -1,0 +1,8 @@
+package com.evrilio.a234;
+
+/**
+ * Called when both position springs stop, or at once when disabled.
+ */
+public interface OnAnimationFinished {
+    void onAnimationFinished(Movable movable);
+}

@@ -1,0 +1,8 @@
+package com.evrilio.a234;
+
+/**
+ * Fired by Pile.dropCard and returnCard after a card lands.
+ */
+public interface OnDropCard {
+    void onCardDropped();
+}
