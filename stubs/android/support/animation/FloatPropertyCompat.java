@@ -1,0 +1,15 @@
+// Stand-in for the support library's dynamic-animation, which no registry here serves: a property
+// that a spring animates, read and written through getValue and setValue.
+package android.support.animation;
+
+public abstract class FloatPropertyCompat<T> {
+    final String mPropertyName;
+
+    public FloatPropertyCompat(String name) {
+        mPropertyName = name;
+    }
+
+    public abstract float getValue(T object);
+
+    public abstract void setValue(T object, float value);
+}
