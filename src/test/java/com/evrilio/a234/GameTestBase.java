@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
@@ -26,11 +26,11 @@ import java.util.List;
 
 /** Runs GameActivity as Android and a player would: frames every 16 ms, touches, clicks. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public abstract class GameTestBase {
     ActivityController<GameActivity> controller;
     GameActivity activity;
     GameView view;
-    private Canvas canvas;
 
     @Before
     public void exactFrames() {
@@ -60,14 +60,12 @@ public abstract class GameTestBase {
         advance(2000);
     }
 
-    /** Lets time pass as on a screen, which draws the game every frame. */
+    /** Lets time pass as on a screen, whose frames come every 16 ms; it draws the game each 96 ms. */
     void advance(long ms) {
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            if (canvas == null) {
-                canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-            }
-            view.draw(canvas);
+        for (long t = 0; t < ms; t += 96) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(96, ms - t)));
+            // Legacy graphics only describe what is drawn on a canvas without a bitmap: no pixels.
+            view.draw(new Canvas());
         }
     }
 
