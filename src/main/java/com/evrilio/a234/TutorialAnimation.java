@@ -57,6 +57,7 @@ class TutorialAnimation {
 				((GoalPile) p).mHighlightIndicator = false;
 		}
 		mGameView.mDisableUndo = false;
+		mGameView.setOnUndoListener(null);
 		mTutorialView.setVisibility(View.GONE);
 		// Drops every pending step, blink reset and removal in one call. Animator listeners check
 		// the nulled fields below instead.

@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,6 +71,18 @@ public abstract class GameTestBase {
         }
     }
 
+    /** The texts that the game draws now, a line each. */
+    String drawn() {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.append(shadow.getDrawnTextEvent(i).text).append('\n');
+        }
+        return texts.toString();
+    }
+
     void touch(View target, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -76,13 +90,22 @@ public abstract class GameTestBase {
         event.recycle();
     }
 
-    /** A finger takes the top card of one pile and lifts it over another, where it lets go. */
+    /**
+     * A finger takes the top card of one pile and lifts it over another, where it lets go. Like a
+     * player told by the tutorial, it waits up to 30 s for each pile to thaw.
+     */
     void drag(Pile from, Pile to) {
+        for (int t = 0; t < 30000 && !from.canDrawCard(); t += 96) {
+            advance(96);
+        }
         touch(view, MotionEvent.ACTION_DOWN, from.x + from.mWidth / 2, from.y + from.mHeight / 2);
         advance(150);
         // The card is held 7/6 of its height above the finger; its centre must be over the target.
         float y = to.y + to.mHeight / 2 + view.mResources.mCardHeight * 2 / 3;
         touch(view, MotionEvent.ACTION_MOVE, to.x + to.mWidth / 2, y);
+        for (int t = 0; t < 30000 && to.mFreeze; t += 96) {
+            advance(96);
+        }
         advance(450);
         touch(view, MotionEvent.ACTION_UP, to.x + to.mWidth / 2, y);
         advance(600);

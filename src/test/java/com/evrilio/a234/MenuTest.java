@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Canvas;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** The menu's jobs and the clock, run from GameActivity. */
 public class MenuTest extends GameTestBase {
@@ -20,15 +17,7 @@ public class MenuTest extends GameTestBase {
     }
 
     String drawnClock() {
-        Canvas canvas = new Canvas();
-        view.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            if (drawn.getDrawnTextEvent(i).text.matches("\\d+:\\d\\d")) {
-                return drawn.getDrawnTextEvent(i).text;
-            }
-        }
-        return null;
+        return drawn().replaceAll("(?s).*?(\\d+:\\d\\d).*", "$1");
     }
 
     @Test
