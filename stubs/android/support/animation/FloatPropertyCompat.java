@@ -3,10 +3,7 @@
 package android.support.animation;
 
 public abstract class FloatPropertyCompat<T> {
-    final String mPropertyName;
-
     public FloatPropertyCompat(String name) {
-        mPropertyName = name;
     }
 
     public abstract float getValue(T object);

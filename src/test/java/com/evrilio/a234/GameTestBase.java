@@ -44,7 +44,7 @@ public abstract class GameTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("GameActivity", Context.MODE_PRIVATE);
     }
 
-    /** Starts GameActivity; after a first launch no tutorial prompt shows. The deal takes 2 s. */
+    /** Starts GameActivity; unless firstLaunch, the tutorial prompt counts as answered. The deal takes 2 s. */
     void launch(boolean firstLaunch) {
         if (!firstLaunch) {
             prefs().edit().putBoolean("first_exec", false).commit();
