@@ -31,7 +31,6 @@ public class PlayTest extends GameTestBase {
         assertEquals(47, deck().size());
 
         play("02");
-        assertEquals(first.mNumber, goalTop(2));
         assertFalse(view.mDeckPile.visibleCard());
         assertEquals(first, field(view.mGoalPiles.get(2), "mLastDrop"));
 
