@@ -64,6 +64,14 @@ public class DefeatDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void dismiss() {
+        // Below API 28 the dialog has a back stack entry of its own, which goes with it.
+        if (!requireFragmentManager().popBackStackImmediate(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
+            super.dismiss();
+        }
+    }
+
+    @Override
     public void show(FragmentManager fragmentManager, String tag) {
         // API 28 and up uses the normal show. Below that, the commit is allowed after the state is
         // saved, and an IllegalStateException is only logged, leaving the dialog unshown.
@@ -73,8 +81,9 @@ public class DefeatDialogFragment extends DialogFragment {
         else {   // Prevent IllegalStateException on the defeat dialog on less than API28
             try {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                // The back stack entry lets Back remove the dialog.
-                ft.add(this, tag).addToBackStack(null);
+                // The back stack entry lets Back remove the dialog. It is named by the tag, so that
+                // dismiss pops it too.
+                ft.add(this, tag).addToBackStack(tag);
                 ft.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 Log.e("IllegalStateException", "Exception", e);

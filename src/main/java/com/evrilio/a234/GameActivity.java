@@ -28,6 +28,7 @@ public class GameActivity extends AppCompatActivity implements OnGameFinished {
     SharedPreferences mSharedPreferences;
     View mUndoView;
     InterstitialAd mInterstitialAd;
+    Runnable mVictoryDialog;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -148,10 +149,11 @@ public class GameActivity extends AppCompatActivity implements OnGameFinished {
         }
 
         // The victory dialog appears 1000 ms later. Wins and highscore are read from preferences
-        // when it runs, not when the game is won.
-        mHandler.postDelayed(new Runnable() {
+        // when it runs, not when the game is won. While the activity is paused it waits.
+        mVictoryDialog = new Runnable() {
             @Override
             public void run() {
+                mVictoryDialog = null;
                 VictoryDialogFragment dialog = new VictoryDialogFragment();
                 Bundle args = new Bundle();
                 args.putBoolean("record", highscore);
@@ -162,7 +164,8 @@ public class GameActivity extends AppCompatActivity implements OnGameFinished {
                 dialog.setArguments(args);
                 dialog.show(getSupportFragmentManager(), "victory");
             }
-        }, 1000);
+        };
+        mHandler.postDelayed(mVictoryDialog, 1000);
     }
 
     @Override
@@ -194,8 +197,10 @@ public class GameActivity extends AppCompatActivity implements OnGameFinished {
     @Override
     protected void onPause() {
         // The game is paused before the activity pauses and resumed only after the activity has
-        // resumed.
+        // resumed. A dialog shown once the state is saved would throw, so the victory dialog
+        // waits for the resume.
         mGameView.pause();
+        mHandler.removeCallbacks(mVictoryDialog);
         super.onPause();
     }
 
@@ -203,6 +208,9 @@ public class GameActivity extends AppCompatActivity implements OnGameFinished {
     protected void onResume() {
         super.onResume();
         mGameView.resume();
+        if (mVictoryDialog != null) {
+            mHandler.postDelayed(mVictoryDialog, 1000);
+        }
     }
 
     public void retryGame() {

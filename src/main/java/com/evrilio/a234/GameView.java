@@ -60,10 +60,12 @@ public class GameView extends View
 						mDraggingCard.mCard.moveTo(cardX, cardY);
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if (mDraggingCard != null)
 					{
-						for (int i = 0; i < mPiles.size(); ++i)
+						// A cancelled gesture drops nowhere.
+						for (int i = 0; event.getAction() == MotionEvent.ACTION_UP && i < mPiles.size(); ++i)
 						{
 							final Pile pile = mPiles.get(i);
 							// The card goes to the first pile in list order that both contains its
@@ -292,10 +294,11 @@ public class GameView extends View
 		invalidate();
 
 		// A new deal moves the first four deck cards to the goal piles one by one, at 600, 900,
-		// 1200 and 1500 ms.
+		// 1200 and 1500 ms, unless another deal has come meanwhile.
 		if (!mRestoreGame)
 		{
 			// Pop first 4 cards
+			final DeckPile deck = mDeckPile;
 			final Card[] cards = new Card[4];
 			for (int i = 0; i < 4; ++i)
 				cards[i] = mDeckPile.drawCard();
@@ -306,7 +309,8 @@ public class GameView extends View
 				{
 					@Override public void run()
 					{
-						mGoalPiles.get(pos).dropCard(cards[pos], true);
+						if (deck == mDeckPile)
+							mGoalPiles.get(pos).dropCard(cards[pos], true);
 					}
 				}, 600 + i * 300);
 			}
@@ -330,6 +334,7 @@ public class GameView extends View
 		}
 		mTutorial = true;
 		setDifficulty(0);
+		clearUndo();
 		reset();
 		mTutorialAnimation = new TutorialAnimation(this, detectedLiftedView);
 	}
@@ -396,6 +401,14 @@ public class GameView extends View
 			// update the clock.
 			@Override public void run() { postInvalidate(); }
 		}, 1000, 1000);
+	}
+
+	@Override protected void onDetachedFromWindow()
+	{
+		// The clock's timer thread ends with the view.
+		super.onDetachedFromWindow();
+		if (mTimer != null)
+			mTimer.cancel();
 	}
 
 	Pile getTouchPile(float x, float y)
@@ -526,12 +539,14 @@ public class GameView extends View
 	public void clearUndo()
 	{
 		mUndo = null;
-		// Greys out and disables the undo button 100 ms later, while the Undo constructor enables
-		// it at once.
+		// Greys out and disables the undo button 100 ms later, unless an Undo made meanwhile has
+		// enabled it.
 		postDelayed(new Runnable()
 		{
 			@Override public void run()
 			{
+				if (mUndo != null)
+					return;
 				mResources.mUndoIcon.setColorFilter(0xffB0B0B0, PorterDuff.Mode.SRC_ATOP);
 				mUndoView.setClickable(false);
 			}

@@ -94,9 +94,8 @@ public class SoundManager {
         }
     }
     void stop() {
-        if(mSoundsOn) {
-            mSoundPool.stop(mPlaying);
-        }
+        // A sound started before the sounds were turned off is cut too.
+        mSoundPool.stop(mPlaying);
     }
 
     void mute() {

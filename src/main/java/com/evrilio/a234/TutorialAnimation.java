@@ -120,7 +120,7 @@ class TutorialAnimation {
 				mResources.mCardHeight * 10f / 3f, "A segunda pilha sobe de 2 em 2,", "na seguinte ordem:", "2 4 6 8 10 Q A 3 5 7 9 J K", "Compre duas cartas e coloque-as", "na segunda pilha"));
 		mSteps.add(new DrawCardStep(0, 6, mGameView.mDeckPile));
 		mSteps.add(new BlinkPileStep(500, 6000, mGameView.mGoalPiles.get(1)));
-		mSteps.add(new JumpStep(4000, 0));
+		mSteps.add(new JumpStep(4000, 1));
 		mSteps.add(new BlinkPileStep(1700, 150, mGameView.mDeckPile));
 		mSteps.add(new BlinkPileStep(300, 150, mGameView.mDeckPile));
 		mSteps.add(new JumpStep(0, -2));
@@ -200,8 +200,8 @@ class TutorialAnimation {
 				mResources.mCardHeight * 25f / 6f, "Somente a última carta de cada pilha", "pode ser removida, e ela não pode ir",
 				"para outra pilha de baixo.", "Tente mover o 8 para outra pilha"));
 		// Stores the first work pile whose top card matches. The later steps built without a pile
-		// act on that stored pile.
-		mSteps.add(new FindCardStep(0, 7));
+		// act on that stored pile. With no such pile, they are skipped, up to the ClearStep(0).
+		mSteps.add(new FindCardStep(0, 7, 11));
 		mSteps.add(new DrawCardStep(0, 4));
 		mSteps.add(new BlinkWorkPileCardStep(1700, 150));
 		mSteps.add(new BlinkWorkPileCardStep(300, 150));
@@ -669,11 +669,12 @@ class TutorialAnimation {
 	}
 
 	class FindCardStep extends Step {
-		final int mNumber;
+		final int mNumber, mIncStep;
 
-		FindCardStep(int start, int number) {
+		FindCardStep(int start, int number, int incStep) {
 			super(start);
 			mNumber = number;
+			mIncStep = incStep;
 		}
 
 		@Override
@@ -685,6 +686,9 @@ class TutorialAnimation {
 					break;
 				}
 			}
+			// As in JumpStep, one is subtracted because update() adds one after run().
+			if (mSelectedPile == null)
+				mStep += mIncStep - 1;
 		}
 	}
 

@@ -49,13 +49,22 @@ public class TutorialDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void dismiss() {
+        // The dialog's own back stack entry goes with it.
+        if (!requireFragmentManager().popBackStackImmediate(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
+            super.dismiss();
+        }
+    }
+
+    @Override
     public void show(FragmentManager manager, String tag) {
         // Committing while allowing state loss lets this show after the activity has saved its
         // state. The dialog may then be lost on restore.
         try {
             FragmentTransaction ft = manager.beginTransaction();
-            // Added to the back stack so that Back dismisses it.
-            ft.add(this, tag).addToBackStack (null);
+            // Added to the back stack so that Back dismisses it. The entry is named by the tag, so
+            // that dismiss pops it too.
+            ft.add(this, tag).addToBackStack (tag);
             ft.commitAllowingStateLoss();
         } catch (IllegalStateException ise){
             // The exception is logged and swallowed, and the dialog is simply not shown.

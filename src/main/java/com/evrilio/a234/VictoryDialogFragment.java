@@ -93,10 +93,18 @@ public class VictoryDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void dismiss() {
+        // Below API 28 the dialog has a back stack entry of its own, which goes with it.
+        if (!requireFragmentManager().popBackStackImmediate(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
+            super.dismiss();
+        }
+    }
+
+    @Override
     public void show(FragmentManager manager, String tag) {
 
         // Below API 28, the commit allows state loss so showing after onSaveInstanceState doesn't
-        // throw. Here it is also put on the back stack.
+        // throw. Here it is also put on the back stack, under its tag, which dismiss pops.
         if (Build.VERSION.SDK_INT >= 28)
             super.show(manager, tag);
         else {
@@ -104,7 +112,7 @@ public class VictoryDialogFragment extends DialogFragment {
             // shown.
             try {
                 FragmentTransaction fragmentTransaction = manager.beginTransaction();
-                fragmentTransaction.add(this, tag).addToBackStack(null);
+                fragmentTransaction.add(this, tag).addToBackStack(tag);
                 fragmentTransaction.commitAllowingStateLoss();
             }
             catch (IllegalStateException e) {

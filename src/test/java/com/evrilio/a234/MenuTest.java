@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Build;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The menu's jobs and the clock, run from GameActivity. */
 public class MenuTest extends GameTestBase {
@@ -85,6 +87,37 @@ public class MenuTest extends GameTestBase {
         assertTrue(view.mFinished);
         advance(1000);
         assertNotNull(dialog("defeat"));
+    }
+
+    @Test
+    public void theVictoryDialogDueWhileTheGameIsAwayShowsOnItsReturn() {
+        launch(false);
+        menu(R.id.victoryButton);
+        advance(10600);
+        controller.pause().stop();
+        advance(2000);
+        controller.restart().resume();
+        advance(1200);
+        assertNotNull(dialog("victory"));
+    }
+
+    @Test
+    public void belowApi28TheEndDialogsLeaveNoBackStackEntryBehind() {
+        launch(false);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            menu(R.id.defeatButton);
+            advance(1000);
+            click("defeat", R.id.resetButton);
+            assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+            menu(R.id.victoryButton);
+            advance(12000);
+            click("victory", R.id.resetButton);
+            assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +39,27 @@ public class PlayTest extends GameTestBase {
         play("04");
         assertEquals(second, view.mWorkPiles.get(0).peekCard());
         assertEquals("0204", view.mGameHistory);
+
+        DeckPile deck = view.mDeckPile;
+        touch(view, MotionEvent.ACTION_DOWN, deck.x + deck.mWidth / 2, deck.y + deck.mHeight / 2);
+        advance(150);
+        touch(view, MotionEvent.ACTION_CANCEL, deck.x + deck.mWidth / 2, deck.y + deck.mHeight / 2);
+        advance(600);
+        assertTrue(deck.visibleCard());
+        assertEquals(45, deck().size());
+    }
+
+    @Test
+    public void aDealWhileTheLastIsStillBeingDealtGetsOnlyItsOwnStarters() {
+        launch(false);
+        activity.resetGame();
+        advance(700);
+        activity.retryGame();
+        advance(2000);
+        for (int pile = 0; pile < 4; pile++) {
+            assertEquals(pile, goalTop(pile));
+            assertNull(field(view.mGoalPiles.get(pile), "mPreviousDrop"));
+        }
     }
 
     @Test

@@ -21,8 +21,8 @@ public class TutorialTest extends GameTestBase {
         }
     }
 
-    /** Follows the tutorial from the menu until it has armed its undo step. */
-    void followTutorialToItsUndoStep() {
+    /** Follows the tutorial from the menu until it asks for cards on the work piles. */
+    void followTutorialToItsWorkPiles() {
         launch(false);
         menu(R.id.tutorialButton);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.adView).getVisibility());
@@ -38,6 +38,11 @@ public class TutorialTest extends GameTestBase {
         play("010102030203");
         advance(500);
         assertTrue(drawn().contains("Perfeito!"));
+    }
+
+    /** Follows the tutorial from the menu until it has armed its undo step. */
+    void followTutorialToItsUndoStep() {
+        followTutorialToItsWorkPiles();
         play("0405060708");
         assertEquals(7, view.mWorkPiles.get(4).peekCard().mNumber);
         play("54");
@@ -66,6 +71,7 @@ public class TutorialTest extends GameTestBase {
         launch(true);
         assertEquals(0, view.mSeed);
         click("tutorial", R.id.noButton);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         advance(2000);
         assertTrue(view.mSeed != 0);
         assertEquals(48, deck().size());
@@ -85,6 +91,28 @@ public class TutorialTest extends GameTestBase {
         menu(R.id.resetButton);
         advance(2000);
         assertNormalGame();
+    }
+
+    @Test
+    public void aWorkPileCardLetGoCountsAsADropAndWithNoEightOnTopItsLessonIsSkipped() {
+        followTutorialToItsWorkPiles();
+        play("04");
+        drag(view.mDeckPile, view.mDeckPile);
+        drag(view.mWorkPiles.get(0), view.mWorkPiles.get(1));
+        play("050607");
+        advance(3000);
+        assertTrue(drawn().contains("A estratégia deste jogo é tentar"));
+    }
+
+    @Test
+    public void aMoveOfTheGameBeforeTheTutorialCannotBeUndoneInIt() {
+        launch(false);
+        play("04");
+        menu(R.id.tutorialButton);
+        assertFalse(activity.mUndoView.isClickable());
+        tap(activity.mUndoView);
+        // The last game's deck, with the card taken back, is not drawn over the tutorial's table.
+        assertNull(view.mLastDrawPile);
     }
 
     @Test
