@@ -137,10 +137,10 @@ public class DeckPile extends Pile {
     }
 
     @Override
-    boolean isPointInside(float coordinatex, float coordinatey) {
+    boolean isPointInside(float px, float py) {
         // The hit area is the right third of the screen across the full width. Vertically it is
         // the card height plus mMarginY above and below. The pile's x is not used.
-        return (coordinatex >= mResources.mScreenWidth * 2 / 3 && coordinatey >= y - mResources.mMarginY && coordinatey <= y + mResources.mCardHeight + mResources.mMarginY);
+        return (px >= mResources.mScreenWidth * 2 / 3 && py >= y - mResources.mMarginY && py <= y + mResources.mCardHeight + mResources.mMarginY);
     }
 
     @Override

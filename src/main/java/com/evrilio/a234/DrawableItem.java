@@ -7,9 +7,9 @@ public abstract class DrawableItem {
     float x, y;
     float mScale;   // Scale is only used when drawing a Card
 
-    DrawableItem(float ex, float ey) {
-        x = ex;
-        y = ey;
+    DrawableItem(float x, float y) {
+        this.x = x;
+        this.y = y;
         // Every item starts at scale 1, so a Card draws at full size until mScale changes.
         mScale = 1.0f;
     }

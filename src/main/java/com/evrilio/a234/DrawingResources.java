@@ -190,12 +190,12 @@ public class DrawingResources {
         mUndoBackground.setColor(0x1affffff);
         // Density converts dp to pixels. The undo, menu and tutorial sizes below all use this
         // factor.
-        float undoMultiplier = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         mUndoIcon = context.getResources().getDrawable(R.drawable.ic_undo, null);
         // The icon is a 48 dp square from x 44 dp to 92 dp, reaching 6 dp below screenHeight.
         mUndoIcon.setBounds(
-                (int) (44.0f * undoMultiplier), (int) (screenHeight - 42.0f * undoMultiplier),
-                (int) (92.0f * undoMultiplier), (int) (screenHeight + 6.0f * undoMultiplier));
+                (int) (44.0f * density), (int) (screenHeight - 42.0f * density),
+                (int) (92.0f * density), (int) (screenHeight + 6.0f * density));
         // SRC_ATOP tints only the icon's opaque pixels grey and keeps its shape.
         mUndoIcon.setColorFilter(0xffb0b0b0, PorterDuff.Mode.SRC_ATOP);
 
@@ -206,8 +206,8 @@ public class DrawingResources {
         mMenuButtonIcon = context.getResources().getDrawable(R.drawable.ic_up_arrow, null);
         // The icon is 72 dp wide, centred horizontally, and lies 14 dp to 38 dp below
         // screenHeight.
-        mMenuButtonIcon.setBounds((int) ((screenWidth - 72.0f * undoMultiplier) / 2.0f), (int) (screenHeight + 14.0f * undoMultiplier),
-                (int) ((screenWidth + 72.0f * undoMultiplier) / 2.0f), (int) (screenHeight + 38.0f * undoMultiplier));
+        mMenuButtonIcon.setBounds((int) ((screenWidth - 72.0f * density) / 2.0f), (int) (screenHeight + 14.0f * density),
+                (int) ((screenWidth + 72.0f * density) / 2.0f), (int) (screenHeight + 38.0f * density));
 
             // Star bitmap
         mStarBitmap[0] = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.star1),
@@ -235,14 +235,14 @@ public class DrawingResources {
 
             // Tutorial font
         mTutorialFont = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mTutorialFont.setTextSize(21.0f * undoMultiplier);
+        mTutorialFont.setTextSize(21.0f * density);
         mTutorialFont.setTypeface(timeFontTypeFace);
         mTutorialFont.setColor(0xffffffff);
-        mTutorialFontMargin = 12.0f * undoMultiplier;
+        mTutorialFontMargin = 12.0f * density;
         Rect bounds = new Rect();
         // Font fitting is measured only on this one sentence.
         mTutorialFont.getTextBounds("o movimento clicando no botão abaixo.", 0, "o movimento clicando no botão abaixo.".length(), bounds);
-        float fontSize = 22.0f * undoMultiplier;
+        float fontSize = 22.0f * density;
         // The text size shrinks by 1 px until the sentence fits the screen width minus the margin
         // on both sides.
         while (bounds.width() > mScreenWidth - mTutorialFontMargin * 2.0f) {

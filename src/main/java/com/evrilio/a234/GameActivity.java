@@ -123,8 +123,8 @@ public class GameActivity extends AppCompatActivity implements OnGameFinished {
     }
 
     public void requestDifficulty() {
-        DifficultyDialogFragment dialogForeground = new DifficultyDialogFragment();
-        dialogForeground.show(getSupportFragmentManager(), "difficulty");
+        DifficultyDialogFragment dialog = new DifficultyDialogFragment();
+        dialog.show(getSupportFragmentManager(), "difficulty");
     }
 
     public void setDifficulty(int level) {
@@ -176,19 +176,19 @@ public class GameActivity extends AppCompatActivity implements OnGameFinished {
 
     public void showHighScores() {
         // Difficulties 0, 1 and 2 map to the easy, medium and hard bundle keys.
-        int lowerWins = mSharedPreferences.getInt("wins.0", 0);
-        long lowerHighscore = mSharedPreferences.getLong("highscore.0", 0);
+        int easyWins = mSharedPreferences.getInt("wins.0", 0);
+        long easyHighscore = mSharedPreferences.getLong("highscore.0", 0);
         int mediumWins = mSharedPreferences.getInt("wins.1", 0);
         long mediumHighscore = mSharedPreferences.getLong("highscore.1", 0);
-        int upperWins = mSharedPreferences.getInt("wins.2", 0);
-        long upperHighscore = mSharedPreferences.getLong("highscore.2", 0);
+        int hardWins = mSharedPreferences.getInt("wins.2", 0);
+        long hardHighscore = mSharedPreferences.getLong("highscore.2", 0);
         Bundle args = new Bundle();
-        args.putInt("easy.wins", lowerWins);
-        args.putLong("easy.highscore", lowerHighscore);
+        args.putInt("easy.wins", easyWins);
+        args.putLong("easy.highscore", easyHighscore);
         args.putInt("medium.wins", mediumWins);
         args.putLong("medium.highscore", mediumHighscore);
-        args.putInt("hard.wins", upperWins);
-        args.putLong("hard.highscore", upperHighscore);
+        args.putInt("hard.wins", hardWins);
+        args.putLong("hard.highscore", hardHighscore);
         HighscoresDialogFragment highscoresDialog = new HighscoresDialogFragment();
         highscoresDialog.setArguments(args);
         highscoresDialog.show(getSupportFragmentManager(), "highscores");

@@ -319,7 +319,7 @@ public class GameView extends View
 		mRestoreGame = false;
 	}
 
-	public void tutorial(ImageView detectedLiftedView)
+	public void tutorial(ImageView tutorialView)
 	{
 		mAdView.setVisibility(View.INVISIBLE);
 		// Restoring from an empty history deals only the four goal cards, with no shuffle sound. A
@@ -336,7 +336,7 @@ public class GameView extends View
 		setDifficulty(0);
 		clearUndo();
 		reset();
-		mTutorialAnimation = new TutorialAnimation(this, detectedLiftedView);
+		mTutorialAnimation = new TutorialAnimation(this, tutorialView);
 	}
 
 	public void winGame()

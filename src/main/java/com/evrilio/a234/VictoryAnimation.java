@@ -65,7 +65,7 @@ public class VictoryAnimation implements TimeAnimator.TimeListener {
     }
 
     @Override
-    public void onTimeUpdate(TimeAnimator analogClockAnimationProgressTimeAnimator, long totalTime, long deltaTime) {
+    public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
 
         // Index loop with i-- so that a removal doesn't skip the element that slides into slot i.
         for (int i = 0; i < mFireworkList.size(); i++) {

@@ -38,11 +38,11 @@ public class VictoryDialogFragment extends DialogFragment {
         Bundle bundle = getArguments();
 
         TextView textView = view.findViewById(R.id.statsTextView);
-        int dif = bundle.getInt("difficulty", 0);
+        int difficulty = bundle.getInt("difficulty", 0);
         // 0 is easy, 1 is medium, any other value is hard.
-        String dificulty = getString(dif == 0? R.string.easy: (dif == 1? R.string.medium: R.string.hard));
+        String difficultyName = getString(difficulty == 0? R.string.easy: (difficulty == 1? R.string.medium: R.string.hard));
         // Four lines in order: difficulty, this game's time, best time, win count.
-        textView.setText(String.format("%s\n%s\n%s\n%d", dificulty,
+        textView.setText(String.format("%s\n%s\n%s\n%d", difficultyName,
                 TimeHelper.formatScore(bundle.getLong("elapsedTime", 0)),
                 TimeHelper.formatScore(bundle.getLong("highscore", 0)),
                 bundle.getInt("wins", 0)));
