@@ -173,8 +173,8 @@ public class GameView extends View
 		// the board is rebuilt without animation.
 		for (move = 0; move < mGameHistory.length(); move += 2)
 		{
-			final int sourceInt = mGameHistory.charAt(move) - (int) '0';
-			final int destInt = mGameHistory.charAt(move + 1) - (int) '0';
+			final int sourceInt = mGameHistory.charAt(move) - '0';
+			final int destInt = mGameHistory.charAt(move + 1) - '0';
 
 			final Pile sourcePile;
 			if (sourceInt == 0)

@@ -537,10 +537,9 @@ class TutorialAnimation {
 			canvas.drawRect(0, y + ascent - mResources.mTutorialFontMargin,
 					mResources.mScreenWidth, y + lineHeight * mText.length + ascent + mResources.mTutorialFontMargin / 2f, mResources.mFadePaint);
 			mResources.mTutorialFont.setAlpha(mAlpha);
-			float tx = x;
 			float ty = y;
 			for (String text : mText) {
-				canvas.drawText(text, tx, ty, mResources.mTutorialFont);
+				canvas.drawText(text, x, ty, mResources.mTutorialFont);
 				ty += lineHeight;
 			}
 		}

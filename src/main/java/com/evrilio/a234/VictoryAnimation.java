@@ -1,7 +1,6 @@
 package com.evrilio.a234;
 
 import android.animation.TimeAnimator;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
@@ -177,8 +176,8 @@ public class VictoryAnimation implements TimeAnimator.TimeListener {
 
             mExplosion = explosion;
 
-            x = (float)mRandom.nextInt(mScreenWidth);
-            y = (float)(mScreenHeight);
+            x = mRandom.nextInt(mScreenWidth);
+            y = mScreenHeight;
 
             elapsed = 0;
 
@@ -187,7 +186,7 @@ public class VictoryAnimation implements TimeAnimator.TimeListener {
             rotation = 0;
 
             // ±250 ms jitter clamped at 0. For the first rocket this gives 0..249 ms.
-            delay = (float)Math.max(0, _delay + mRandom.nextInt(500) - 250);
+            delay = Math.max(0, _delay + mRandom.nextInt(500) - 250);
 
             // Drifts toward the horizontal centre at a quarter screen width per second. For
             // example, a width of 1080 gives ±270 px/s.
@@ -216,7 +215,7 @@ public class VictoryAnimation implements TimeAnimator.TimeListener {
                 // Height curve f(t) = 0.00135 t − 0.00000045 t², with t in ms. It peaks at t =
                 // 1500 with f ≈ 1.01, so the apex is about peakHeight. The 1600–1999 ms fuse
                 // bursts just past the top.
-                y = (float)mScreenHeight - peakHeight * (elapsed * 0.00135f - elapsed * elapsed * 0.00000045f);
+                y = mScreenHeight - peakHeight * (elapsed * 0.00135f - elapsed * elapsed * 0.00000045f);
                 // Cycles 0, 1, 2 every 100 ms to pick one of the three rocket bitmaps.
                 rotation = (int)(elapsed / 100.0f % 3);
 

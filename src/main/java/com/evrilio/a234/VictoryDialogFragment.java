@@ -105,7 +105,7 @@ public class VictoryDialogFragment extends DialogFragment {
 
         // Below API 28, the commit allows state loss so showing after onSaveInstanceState doesn't
         // throw. Here it is also put on the back stack, under its tag, which dismiss pops.
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             super.show(manager, tag);
         else {
             // If the transaction still fails, the exception is logged and the dialog is simply not

@@ -69,9 +69,7 @@ public class WorkPile extends Pile {
             canvas.save();
             canvas.scale(mScale, mScale);
 
-            final float ta = card.x/mScale - card.x;
-            final float tb = card.y/mScale - card.y;
-            canvas.translate(ta, tb);
+            canvas.translate(card.x/mScale - card.x, card.y/mScale - card.y);
 
             float w = resources.mHighlightBorder.getStrokeWidth();
             // Stroke width is divided by mScale to keep the on-screen thickness. It is restored
