@@ -60,11 +60,8 @@ public final class SpringAnimation extends DynamicAnimation implements Choreogra
         Choreographer.getInstance().postFrameCallback(this);
     }
 
-    /** Moves the target of a running spring, which keeps its velocity, or starts one. */
+    /** Moves the target of the spring, which keeps its velocity if running, or starts it. */
     public void animateToFinalPosition(float finalPosition) {
-        if (mSpring == null) {
-            mSpring = new SpringForce(finalPosition);
-        }
         mSpring.mFinalPosition = finalPosition;
         start();
     }
